@@ -67,7 +67,7 @@ public class FirebaseGM extends RunnerSocial {
     private static final int EVENT_OTHER_SOCIAL = 70;
     private double valueListernerInd;
     private HashMap<String, ValueEventListener> valueListernerMap;
-    private HashMap<String, DatabaseReference> valueListernerRefMap;
+    private HashMap<String, Query> valueListernerRefMap;
     private HashMap<String, ValueEventListener> crashMap;
     private double childListenerInd;
 
@@ -92,9 +92,9 @@ public class FirebaseGM extends RunnerSocial {
                 .build();
         // The listener maps are created here, so the database listener calls depend on this method
         // having run first.
-        FirebaseApp.initializeApp(this.activity);
+        FirebaseApp.initializeApp(this.activity, options);
         this.valueListernerMap = new HashMap<String, ValueEventListener>();
-        this.valueListernerRefMap = new HashMap<String, DatabaseReference>();
+        this.valueListernerRefMap = new HashMap<String, Query>();
 
         // Within 3600 seconds of the last fetch, a new fetch is served from the local cache rather
         // than the server.
@@ -117,6 +117,7 @@ public class FirebaseGM extends RunnerSocial {
                 RunnerJNILib.CreateAsynEventWithDSMap(mapId, EVENT_OTHER_SOCIAL);
             }
         };
+        FirebaseAuth.getInstance().addAuthStateListener(authListener);
 
         Fabric.with(RunnerActivity.CurrentActivity, new Crashlytics());
 
@@ -555,10 +556,10 @@ public class FirebaseGM extends RunnerSocial {
     public void Firebase_Analytics_logEvent_(String eventName, String data, String stypes) {
         JSONObject jObject;
         JSONObject typesObject;
+        Bundle bundle = new Bundle();
         try {
            jObject = new JSONObject(data);
            typesObject = new JSONObject(stypes);
-            Bundle bundle = new Bundle();
 
             Iterator<?> keys = jObject.keys();
 
@@ -586,9 +587,7 @@ public class FirebaseGM extends RunnerSocial {
         } catch (JSONException e) {
         }
 
-        // The event parameters sent come from jsonStringToBundle(data). They are not the typed
-        // bundle built above.
-        FirebaseAnalytics.getInstance(this.activity).logEvent(eventName, this.jsonStringToBundle(data));
+        FirebaseAnalytics.getInstance(this.activity).logEvent(eventName, bundle);
     }
 
     /**
@@ -808,7 +807,7 @@ public class FirebaseGM extends RunnerSocial {
      * from the maps before detaching, so the Id cannot be reused afterwards.
      */
     public void Firebase_DataBase_RemoveListener_(double listenerInd) {
-        DatabaseReference dataRef = this.valueListernerRefMap.remove(String.valueOf(listenerInd));
+        Query dataRef = this.valueListernerRefMap.remove(String.valueOf(listenerInd));
         ValueEventListener listener = this.valueListernerMap.remove(String.valueOf(listenerInd));
         dataRef.getRef().removeEventListener(listener);
     }
@@ -891,7 +890,7 @@ public class FirebaseGM extends RunnerSocial {
      * The listener is attached before it is stored, so the first onDataChange may arrive before
      * the maps hold it. Both maps use the same key so that removal can find the pair.
      */
-    private void listenerToMaps(DatabaseReference dataRef, ValueEventListener listener, double listenerInd) {
+    private void listenerToMaps(Query dataRef, ValueEventListener listener, double listenerInd) {
         dataRef.addValueEventListener(listener);
         // Keys are String.valueOf(double), so Id 3 is stored as "3.0".
         // Firebase_DataBase_RemoveListener_ must be given the same double that was returned to
@@ -934,7 +933,7 @@ public class FirebaseGM extends RunnerSocial {
     }
 
     /**
-     * The stored value is read as a long and then reported as a double.
+     * The stored value is read and reported as a double.
      */
     public double Firebase_DataBase_startListener_Double_(String dataRef) {
         final double listenerInd = this.getListenerInd();
@@ -948,7 +947,7 @@ public class FirebaseGM extends RunnerSocial {
                 RunnerJNILib.DsMapAddString(mapId, "ref", ref2json(snapshot.getRef()));
                 RunnerJNILib.DsMapAddDouble(mapId, "Id", listenerInd);
                 if (snapshot.exists()) {
-                    double data = snapshot.getValue(long.class);
+                    double data = snapshot.getValue(double.class);
                     RunnerJNILib.DsMapAddDouble(mapId, "exists", 1);
                     RunnerJNILib.DsMapAddDouble(mapId, "value", data);
                 } else {
@@ -1033,7 +1032,7 @@ public class FirebaseGM extends RunnerSocial {
     }
 
     /**
-     * Fires once; the value is read as a long and then sent as a double.
+     * Fires once; the value is read and sent as a double.
      */
     public double Firebase_DataBase_startListenerForSingle_Double_(String dataRef) {
         final double listenerInd = this.getListenerInd();
@@ -1047,7 +1046,7 @@ public class FirebaseGM extends RunnerSocial {
                 RunnerJNILib.DsMapAddString(mapId, "ref", ref2json(snapshot.getRef()));
                 RunnerJNILib.DsMapAddDouble(mapId, "Id", listenerInd);
                 if (snapshot.exists()) {
-                    double data = snapshot.getValue(long.class);
+                    double data = snapshot.getValue(double.class);
                     RunnerJNILib.DsMapAddDouble(mapId, "exists", 1);
                     RunnerJNILib.DsMapAddDouble(mapId, "value", data);
                 } else {
@@ -1149,10 +1148,10 @@ public class FirebaseGM extends RunnerSocial {
 
         switch ((int) limit_mode) {
             case 0:
-                ordRef.limitToFirst((int) limit);
+                ordRef = ordRef.limitToFirst((int) limit);
                 break;
             case 1:
-                ordRef.limitToLast((int) limit);
+                ordRef = ordRef.limitToLast((int) limit);
                 break;
         }
 
@@ -1212,9 +1211,8 @@ public class FirebaseGM extends RunnerSocial {
             public void onCancelled(DatabaseError error) {
             }
         };
-        // The persistent listener is attached to root, so it is root's data that reaches
-        // onDataChange and is stored under this Id.
-        this.listenerToMaps(root, listener, listenerInd);
+        // The persistent listener is attached to the query, which is stored under this Id.
+        this.listenerToMaps(ordRef, listener, listenerInd);
         return listenerInd;
     }
 
