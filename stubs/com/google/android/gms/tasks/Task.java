@@ -24,11 +24,14 @@ public class Task<TResult> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                TResult result = null;
+                Exception exception = null;
                 try {
-                    finish(work.call(), null);
+                    result = work.call();
                 } catch (Exception e) {
-                    finish(null, e);
+                    exception = e;
                 }
+                finish(result, exception);
             }
         });
     }
