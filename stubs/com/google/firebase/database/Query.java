@@ -209,7 +209,7 @@ public class Query {
         return value instanceof String ? 4 : 5;
     }
 
-    static int compareValues(Object a, Object b) {
+    private static int compareValues(Object a, Object b) {
         int c = Integer.compare(rank(a), rank(b));
         if (c != 0) {
             return c;
