@@ -804,12 +804,15 @@ public class FirebaseGM extends RunnerSocial {
 
     /**
      * Detaches one persistent listener by the Id its start call returned. Both entries are removed
-     * from the maps before detaching, so the Id cannot be reused afterwards.
+     * from the maps before detaching, so the Id cannot be reused afterwards. An Id that holds no
+     * listener (a one-shot call's, or one already removed) is ignored.
      */
     public void Firebase_DataBase_RemoveListener_(double listenerInd) {
         Query dataRef = this.valueListernerRefMap.remove(String.valueOf(listenerInd));
         ValueEventListener listener = this.valueListernerMap.remove(String.valueOf(listenerInd));
-        dataRef.getRef().removeEventListener(listener);
+        if (dataRef != null) {
+            dataRef.getRef().removeEventListener(listener);
+        }
     }
 
     /**

@@ -18,13 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 public class StartupTest extends FirebaseGMTestBase {
 
     @Test
-    public void initRegistersTheAuthStateListener() {
+    public void initPassesTheConfigAndRegistersTheAuthStateListener() {
         gm.Firebase_Auth_signInAnonymously_();
         List<Map<String, Object>> changes = run("AuthStateChanged");
         assertEquals(1.0, changes.get(changes.size() - 1).get("value"));
         // Only the listener that this init registers reports at once.
-        gm.Firebase_initializeApp_android_("key", "app", "https://db.example", "project", "bucket", "1");
+        ShadowLog.clear();
+        gm.Firebase_initializeApp_android_("key", "app", "https://lightbikes.example", "lightbikes", "lightbikes-files", "1");
         assertEquals(1.0, runOne("AuthStateChanged").get("value"));
+        assertEquals("initialized: project lightbikes, database https://lightbikes.example, bucket lightbikes-files",
+                ShadowLog.getLogsForTag("FirebaseApp").get(0).msg);
     }
 
     @Test
