@@ -565,7 +565,7 @@ public class FirebaseGM extends RunnerSocial {
 
             while (keys.hasNext()) {
                 String key = (String) keys.next();
-                String type = (String) typesObject.getString(key);
+                String type = typesObject.getString(key);
 
                 switch (type) {
                     case "double":
@@ -580,7 +580,7 @@ public class FirebaseGM extends RunnerSocial {
                         break;
                     case "string":
                         Log.i("yoyo","KAGUVA --->" + key + " String: " + jObject.getString(key));
-                        bundle.putString(key, (String) jObject.getString(key));
+                        bundle.putString(key, jObject.getString(key));
                         break;
                 }
             }
