@@ -128,11 +128,10 @@ public class FirebaseGM extends RunnerSocial {
      * keeps the call safe from the game thread.
      */
     public void Firebase_UserMessage_(String message) {
-        final String fmessage = message;
         RunnerActivity.ViewHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(FirebaseGM.activity, fmessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FirebaseGM.activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -641,8 +640,7 @@ public class FirebaseGM extends RunnerSocial {
             map.put(String.valueOf(i), Root.getKey());
             Root = Root.getParent();
         }
-        String json = new JSONObject(map).toString();
-        return json;
+        return new JSONObject(map).toString();
     }
 
     /**
@@ -1381,9 +1379,6 @@ public class FirebaseGM extends RunnerSocial {
                     .addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                            long bytesDownloaded = taskSnapshot.getBytesTransferred();
-                            long bytesTotal = taskSnapshot.getTotalByteCount();
-
                             int mapId = RunnerJNILib.jCreateDsMap(null, null, null);
                             RunnerJNILib.DsMapAddString(mapId, "type", "Firebase");
                             RunnerJNILib.DsMapAddString(mapId, "event", "Storage_Download_OnProgress");
@@ -1452,9 +1447,6 @@ public class FirebaseGM extends RunnerSocial {
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                long bytesUploaded = taskSnapshot.getBytesTransferred();
-                long bytesTotal = taskSnapshot.getTotalByteCount();
-
                 int mapId = RunnerJNILib.jCreateDsMap(null, null, null);
                 RunnerJNILib.DsMapAddString(mapId, "type", "Firebase");
                 RunnerJNILib.DsMapAddString(mapId, "event", "Storage_Upload_OnProgress");
