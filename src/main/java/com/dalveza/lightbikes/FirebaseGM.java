@@ -644,18 +644,17 @@ public class FirebaseGM extends RunnerSocial {
     }
 
     /**
-     * Writes any single value and reports completion as one event carrying the caller's Id. Values
-     * above 0.5 in json2 write under a new child with a generated key instead of at dataRef
-     * itself.
+     * Writes any single value and reports completion as one event carrying the caller's Id. A push
+     * value above 0.5 writes under a new child with a generated key instead of at dataRef itself.
      */
-    private double databaseSetValue(final DatabaseReference dataRef, Object obj, final String asyncEvent, double json2) {
+    private double databaseSetValue(final DatabaseReference dataRef, Object obj, final String asyncEvent, double push) {
 
         // The Id goes back to the caller right away. The success or failure event arrives later
         // with the same Id, which is how the game pairs the two.
         double listenerInd = getListenerInd();
         DatabaseReference dRef = dataRef;
         // Any value above 0.5 counts as true here. The Map overload below accepts only exactly 1.
-        if (json2 > 0.5) {
+        if (push > 0.5) {
             dRef = dataRef.push();
         }
 
@@ -694,13 +693,13 @@ public class FirebaseGM extends RunnerSocial {
      * jsonToMap. ServerValue.TIMESTAMP is typed Map<String, String> and so goes through the Object
      * overload.
      */
-    private double databaseSetValue(final DatabaseReference dataRef, Map<String, Object> map, final String asyncEvent, double json2) {
+    private double databaseSetValue(final DatabaseReference dataRef, Map<String, Object> map, final String asyncEvent, double push) {
 
         double listenerInd = getListenerInd();
         DatabaseReference dRef = dataRef;
         // Only the exact value 1 pushes a generated child in this overload. A value like 0.9
         // writes at dataRef itself.
-        if (json2 == 1) {
+        if (push == 1) {
             dRef = dataRef.push();
         }
 
@@ -768,29 +767,29 @@ public class FirebaseGM extends RunnerSocial {
         return listenerInd;
     }
 
-    public double Firebase_DataBase_setString_(String dataRef, String str, double json) {
-        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), str, "DataBase_setString", json);
+    public double Firebase_DataBase_setString_(String dataRef, String str, double push) {
+        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), str, "DataBase_setString", push);
     }
 
-    public double Firebase_DataBase_setDouble_(String dataRef, double value, double json) {
-        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), value, "DataBase_setDouble", json);
+    public double Firebase_DataBase_setDouble_(String dataRef, double value, double push) {
+        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), value, "DataBase_setDouble", push);
     }
 
     /**
      * Stores the server's clock at write time rather than the device's.
      */
-    public double Firebase_DataBase_setTimeStamp_(String dataRef, double json) {
-        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), ServerValue.TIMESTAMP, "DataBase_setTimeStamp", json);
+    public double Firebase_DataBase_setTimeStamp_(String dataRef, double push) {
+        return databaseSetValue(this.Firebase_DataBase_DecodeRef(dataRef), ServerValue.TIMESTAMP, "DataBase_setTimeStamp", push);
     }
 
     /**
      * Parses node as a JSON object and converts it to nested maps and lists for setValue. Text
      * that is not a JSON object returns -1 right away: no Id is taken and no event is sent.
      */
-    public double Firebase_DataBase_setNode_(String dataRef, String node, double json) {
+    public double Firebase_DataBase_setNode_(String dataRef, String node, double push) {
         DatabaseReference dRef = Firebase_DataBase_DecodeRef(dataRef);
         try {
-            return databaseSetValue(dRef, jsonToMap(new JSONObject(node)), "DataBase_setNode", json);
+            return databaseSetValue(dRef, jsonToMap(new JSONObject(node)), "DataBase_setNode", push);
         } catch (JSONException ex) {
             return -1;
         }
